@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had here. It serves the REST contract in
  * shared/PLAN.md from its own state in memory, seeded from stubs/backend/seed.json: HTTPS on
- * 127.0.0.1:443 for the JSON API, HTTP on 127.0.0.1:80 for the category images. The tests' JVM
- * reaches it under the app's own host names through the hosts file and truststore that the build
- * makes. Surefire makes this listener once per test JVM, before any test, which starts it.
+ * 127.0.0.1:443 for the JSON API and the group icons, HTTP on 127.0.0.1:80 for the category
+ * images. The tests' JVM reaches it under the app's own host names through the hosts file and
+ * truststore that the build makes. Surefire makes this listener once per test JVM, before any
+ * test, which starts it.
  */
 package backend;
 
@@ -42,6 +43,8 @@ import javax.net.ssl.SSLContext;
 public class Backend extends RunListener implements HttpHandler {
 
     static final String DIR = "stubs/backend/";
+    static final String API = "/api/rest/v1/";
+    static final String ICONS = "/invite/icon/";
     static final int PAGE_SIZE = 10;
 
     /** A refusal: answered with its HTTP status and {"status":"error","message":...}. */
@@ -103,8 +106,9 @@ public class Backend extends RunListener implements HttpHandler {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        https.createContext(ICONS, this);
         for (HttpServer server : new HttpServer[]{https, http}) {
-            server.createContext("/api/rest/v1/", this);
+            server.createContext(API, this);
             server.start();
         }
     }
@@ -118,12 +122,13 @@ public class Backend extends RunListener implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/api/rest/v1/".length());
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.startsWith(ICONS) ? ICONS.length() : API.length());
         int code = 200;
         byte[] body;
         try {
             if (exchange.getRequestMethod().equals("GET")) {
-                File image = new File(DIR + "images", new File(name).getName());
+                File image = new File(DIR + "images", path.startsWith(ICONS) ? icon(name) : new File(name).getName());
                 if (!image.isFile()) {
                     throw new Refusal(404, "Not found!");
                 }
@@ -223,10 +228,8 @@ public class Backend extends RunListener implements HttpHandler {
         if (category == null || category.getString("category_name").equals("ALL")) {
             throw new Refusal(400, "Please select a valid Category!");
         }
-        for (Invite invite : invites) {
-            if (invite.fields.getString("invite_link").equals(link)) {
-                throw new Refusal(409, "This Group Invite Link is already listed!");
-            }
+        if (listed(link)) {
+            throw new Refusal(409, "This Group Invite Link is already listed!");
         }
         addInvite(new JSONObject()
                 .put("category_id", category.getString("category_id"))
@@ -279,6 +282,23 @@ public class Backend extends RunListener implements HttpHandler {
             message = "Vote Updated!";
         }
         return new JSONObject().put("message", message);
+    }
+
+    boolean listed(String link) throws JSONException {
+        for (Invite invite : invites) {
+            if (invite.fields.getString("invite_link").equals(link)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The plain group icon for an invite link that this stand-in lists; 404 for any other. */
+    String icon(String link) throws JSONException, Refusal {
+        if (!listed(link)) {
+            throw new Refusal(404, "Not found!");
+        }
+        return "icon.png";
     }
 
     JSONObject category(String categoryId) throws JSONException {

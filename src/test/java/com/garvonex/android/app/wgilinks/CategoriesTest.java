@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -102,5 +105,23 @@ public class CategoriesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(id));
+    }
+
+    @Test
+    public void toolbarTitlesAreWhiteOnADarkBar() throws Exception {
+        assertReadableToolbar(Robolectric.setupActivity(SignInActivity.class));
+        CategoriesActivity categories = signIn();
+        assertReadableToolbar(categories);
+        categories.findViewById(R.id.new_group_invite).performClick();
+        assertReadableToolbar(started(CreateInvite.class));
+    }
+
+    static void assertReadableToolbar(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, bar) >= 4.5);
+        TextView title = (TextView) toolbar.getChildAt(0);
+        assertEquals(toolbar.getTitle(), title.getText());
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
     }
 }

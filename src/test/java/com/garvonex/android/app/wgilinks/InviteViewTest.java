@@ -1,7 +1,9 @@
 package com.garvonex.android.app.wgilinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.garvonex.android.app.wgilinks.adapters.InviteData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -108,5 +112,25 @@ public class InviteViewTest extends AppTest {
         waitFor(() -> text(row(recycler, 0), R.id.invite_up_votes).equals(String.valueOf(likes + 1)));
         assertEquals(1, ((InviteData) list.inviteDataArrayList.get(0)).getUserVoteStatus());
         assertEquals(10, list.inviteDataArrayList.size());
+    }
+
+    /** Waits for Glide's request on the icon to end; tells whether it loaded the served icon. */
+    static boolean showsServedIcon(ImageView icon) throws Exception {
+        waitFor(() -> ((Request) icon.getTag()).isComplete() || ((Request) icon.getTag()).isFailed());
+        return ((Request) icon.getTag()).isComplete()
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_action_link;
+    }
+
+    @Test
+    public void rowsAndTheInviteShowTheGroupIconAndAnUnlistedLinkKeepsThePlaceholder() throws Exception {
+        InviteView view = openInvite().get();
+        RecyclerView recycler = list.findViewById(R.id.invites_recycler);
+        assertTrue(showsServedIcon(row(recycler, 0).findViewById(R.id.invite_icon)));
+        assertTrue(showsServedIcon(view.findViewById(R.id.invite_view_icon)));
+        Intent unlisted = new Intent(view, InviteView.class).putExtra("invite_data",
+                new InviteData("1", "2", "Gone", "", "GoneCode", "", "", -1, 0, 0, 0));
+        InviteView gone = Robolectric.buildActivity(InviteView.class, unlisted).setup().get();
+        assertFalse(showsServedIcon(gone.findViewById(R.id.invite_view_icon)));
+        assertEquals(R.drawable.ic_action_link, icon(gone, R.id.invite_view_icon));
     }
 }
