@@ -85,12 +85,11 @@ public class CategoriesActivity extends AppCompatActivity {
         dsm = new DataStoreManager(this);
         //Initialise AdMob SDK
         MobileAds.initialize(this, getString(R.string.ad_app_id));
-        // finish() does not stop onCreate, so everything below still runs once with a null token,
-        // including the category request.
         if (dsm.getToken() == null) {
             Toast.makeText(this, "Sign in to continue!", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, SignInActivity.class));
             finish();
+            return;
         }
         //Fabric
         ContentViewEvent contentViewEvent = new ContentViewEvent().putContentName(getLocalClassName()).putContentType("Screen");
@@ -157,8 +156,8 @@ public class CategoriesActivity extends AppCompatActivity {
         // re-layout of the recycler itself.
         category_recycler.setHasFixedSize(true);
         category_recycler.setAdapter(categoryAdapter);
-        // The dialog is dismissed by parseCategoriesResponse or by the request callbacks. With no
-        // cache and no network, neither runs, so only onPause clears it.
+        // The dialog is dismissed by parseCategoriesResponse, by the request callbacks, or before the
+        // alert when there is no cache and no network.
         showProgressDialog();
         // A cached response is used as-is, with no network call. Only the refresh menu item forces
         // a new fetch.
@@ -166,6 +165,7 @@ public class CategoriesActivity extends AppCompatActivity {
             if (AppController.getInstance().isNetworkAvailable()) {
                 getCategories();
             } else {
+                hideProgressDialog();
                 alert("Oops!", "No Internet Connection Available!");
             }
         } else {
@@ -232,7 +232,7 @@ public class CategoriesActivity extends AppCompatActivity {
      */
     public void displayInterstitial() {
 
-        if (interstitialAd.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             firstAdDisplayed = true;
             interstitialAd.show();
         }

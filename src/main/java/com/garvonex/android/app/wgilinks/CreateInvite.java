@@ -66,11 +66,11 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dsm = new DataStoreManager(this);
-        // As in CategoriesActivity, finish() does not stop the rest of onCreate.
         if (dsm.getToken() == null) {
             Toast.makeText(this, "Sign in to continue!", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, SignInActivity.class));
             finish();
+            return;
         }
 
         //Fabric
@@ -126,13 +126,13 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Loads the cached categories and leaves out the "ALL" entry, because it cannot be chosen as a
-     * target. categoryDataArrayList and categoryTitles stay index-aligned. A cache with no
-     * "categories" array leaves both lists empty.
+     * target. categoryDataArrayList and categoryTitles stay index-aligned. No cache, or a cache
+     * with no "categories" array, leaves both lists empty.
      */
     private void getCategories() {
         showProgressDialog();
         try {
-            JSONObject getCategories = new JSONObject(dsm.getCategories());
+            JSONObject getCategories = new JSONObject(dsm.getCategories() == null ? "{}" : dsm.getCategories());
             JSONArray categories = getCategories.getJSONArray("categories");
             for (int i = 0; i < categories.length(); i++) {
                 // Each entry is parsed three times. CategoryData is built anew for the check, the
@@ -239,6 +239,8 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
                                 }
                                 Answers.getInstance().logCustom(customEvent);
                                 //Fabric End
+                                // A form that the user has left shows no dialog.
+                                if (isFinishing()) return;
                                 new AlertDialog.Builder(CreateInvite.this)
                                         .setTitle("Success")
                                         .setMessage("Successfully Created the group Invite Link!")
@@ -266,6 +268,7 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 Log.d(getLocalClassName(), error.toString());
                 hideProgressDialog();
+                if (isFinishing()) return;
                 // Server error bodies are expected to be JSON with a "message" field. Errors
                 // without a body, or bodies that are not JSON, show nothing to the user.
                 NetworkResponse response = error.networkResponse;

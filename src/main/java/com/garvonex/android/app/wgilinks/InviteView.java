@@ -106,10 +106,14 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
         // Without the extra there is nothing to display, so the screen shows a toast and closes.
         if (inputIntent.hasExtra("invite_data")) {
             inviteData = (InviteData) inputIntent.getSerializableExtra("invite_data");
+            // A screen recreated after a rotation shows the invite as it was changed.
+            if (savedInstanceState != null)
+                inviteData = (InviteData) savedInstanceState.getSerializable("invite_data");
             getSupportActionBar().setTitle(inviteData.getInviteTitle());
         } else {
             Toast.makeText(this, "Unable to Should Details of Group!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // Every request below sends this token, so without one the user is sent to sign in.
@@ -117,6 +121,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
             Toast.makeText(this, "Sign in to continue!", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, SignInActivity.class));
             finish();
+            return;
         }
 
         // Logs a screen view for analytics, tagged with the stored email id when there is one.
@@ -224,10 +229,17 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("invite_data", inviteData);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Hand the updated invite back to the list so it can refresh its entry
-        if (!inputIntent.hasExtra("intent_from")) {
+        // Hand the updated invite back to the list so it can refresh its entry. A screen that is
+        // only recreated, or that closed at once without an invite or a sign-in, hands nothing back.
+        if (isFinishing() && inviteData != null && dsm.getToken() != null && !inputIntent.hasExtra("intent_from")) {
             Intent intent = new Intent(this, InvitesListActivity.class);
             intent.putExtra("invite_data", inviteData);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

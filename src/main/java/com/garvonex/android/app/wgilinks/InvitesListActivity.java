@@ -117,6 +117,7 @@ public class InvitesListActivity extends AppCompatActivity {
             Toast.makeText(this, "Sign in to continue!", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, SignInActivity.class));
             finish();
+            return;
         }
 
         ContentViewEvent contentViewEvent = new ContentViewEvent()
@@ -221,9 +222,11 @@ public class InvitesListActivity extends AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the request is logged and the progress dialog closed.
+                // On failure the request is logged and the progress dialog closed; the next scroll
+                // may ask for the same page again.
                 Log.d(getLocalClassName(), error.toString());
                 hideProgressDialog();
+                loadingInProgress = false;
             }
         });
 

@@ -1,6 +1,7 @@
 package com.garvonex.android.app.wgilinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Scanner;
 
@@ -53,8 +55,11 @@ public class CategoriesTest extends AppTest {
     public void firstStartWithoutNetworkAlerts() throws Exception {
         dsm.setToken("stored-token");
         offline();
-        Robolectric.setupActivity(CategoriesActivity.class);
+        CategoriesActivity categories = Robolectric.setupActivity(CategoriesActivity.class);
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertAlert("Oops!", "No Internet Connection Available!");
+        categories.findViewById(R.id.new_group_invite).performClick();
+        assertEquals(0, started(CreateInvite.class).spinnerAdapter.getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garvonex.android.app.wgilinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -50,7 +51,8 @@ public class CreateInviteTest extends AppTest {
 
     @Test
     public void successOkClosesTheFormAndHelpExplainsTheSteps() throws Exception {
-        signIn().findViewById(R.id.new_group_invite).performClick();
+        CategoriesActivity categories = signIn();
+        categories.findViewById(R.id.new_group_invite).performClick();
         form = started(CreateInvite.class);
         form.findViewById(R.id.invite_help).performClick();
         assertAlert("Steps to Create Group Invite Link", form.getString(R.string.invite_creation_steps));
@@ -58,5 +60,11 @@ public class CreateInviteTest extends AppTest {
         waitFor(() -> alert() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(form::isFinishing);
+        categories.findViewById(R.id.new_group_invite).performClick();
+        form = started(CreateInvite.class);
+        fill("https://chat.whatsapp.com/Left" + System.nanoTime(), "Study Group", "Education");
+        menu(form, android.R.id.home);
+        waitFor(() -> form.mProgressDialog == null);
+        assertNull(alert());
     }
 }

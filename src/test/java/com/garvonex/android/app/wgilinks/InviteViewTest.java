@@ -18,6 +18,7 @@ import com.garvonex.android.app.wgilinks.adapters.InviteData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -101,9 +102,14 @@ public class InviteViewTest extends AppTest {
     @Test
     public void closingHandsTheChangedInviteBackToItsRow() throws Exception {
         ActivityController<InviteView> controller = openInvite();
+        int likes = count(controller.get(), R.id.invite_view_likes_count);
+        clickAndWait(controller.get(), R.id.invite_view_action_like, R.id.invite_view_likes_count, likes + 1);
+        controller.recreate();
+        assertNull(shadowOf(list).getNextStartedActivity());
         InviteView view = controller.get();
-        int likes = count(view, R.id.invite_view_likes_count);
-        clickAndWait(view, R.id.invite_view_action_like, R.id.invite_view_likes_count, likes + 1);
+        assertEquals(likes + 1, count(view, R.id.invite_view_likes_count));
+        assertEquals(R.drawable.ic_action_like_active, icon(view, R.id.invite_view_action_like));
+        view.finish();
         controller.pause().stop().destroy();
         Intent back = shadowOf(view).getNextStartedActivity();
         assertEquals(InvitesListActivity.class.getName(), back.getComponent().getClassName());
@@ -112,6 +118,22 @@ public class InviteViewTest extends AppTest {
         waitFor(() -> text(row(recycler, 0), R.id.invite_up_votes).equals(String.valueOf(likes + 1)));
         assertEquals(1, ((InviteData) list.inviteDataArrayList.get(0)).getUserVoteStatus());
         assertEquals(10, list.inviteDataArrayList.size());
+    }
+
+    @Test
+    public void withoutASignInOrTheInviteTheScreenClosesAndHandsNothingBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteView.class).putExtra("invite_data",
+                new InviteData("1", "2", "Gone", "", "GoneCode", "", "", -1, 0, 0, 0));
+        ActivityController<InviteView> unsigned = Robolectric.buildActivity(InviteView.class, intent).setup();
+        assertTrue(unsigned.get().isFinishing());
+        unsigned.pause().stop().destroy();
+        assertEquals(SignInActivity.class.getName(), shadowOf(unsigned.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(unsigned.get()).getNextStartedActivity());
+        dsm.setToken("stored-token");
+        ActivityController<InviteView> empty = Robolectric.buildActivity(InviteView.class).setup();
+        assertTrue(empty.get().isFinishing());
+        empty.pause().stop().destroy();
+        assertNull(shadowOf(empty.get()).getNextStartedActivity());
     }
 
     /** Waits for Glide's request on the icon to end; tells whether it loaded the served icon. */

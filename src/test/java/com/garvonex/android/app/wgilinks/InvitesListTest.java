@@ -16,6 +16,11 @@ public class InvitesListTest extends AppTest {
         RecyclerView recycler = list.findViewById(R.id.invites_recycler);
         waitFor(() -> list.inviteDataArrayList.size() == 10);
         assertEquals("Music Jam", text(row(recycler, 0), R.id.invite_title));
+        String token = dsm.getToken();
+        dsm.setToken("refused");
+        list.callbacks.onLoadMore();
+        waitFor(() -> !list.loadingInProgress);
+        dsm.setToken(token);
         recycler.scrollToPosition(9);
         waitFor(() -> list.inviteDataArrayList.size() == 12);
         assertEquals(-1, list.nextPage);

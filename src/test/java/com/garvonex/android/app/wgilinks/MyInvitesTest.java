@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class MyInvitesTest extends AppTest {
         waitFor(() -> recycler.getAdapter().getItemCount() == 1);
         assertEquals("First Group", text(row(recycler, 0), R.id.my_invite_title));
         assertEquals(1, post("https://invites.example/api/rest/v1/getmyinvites", new JSONObject()).getJSONArray("invites").length());
+        View removed = row(recycler, 0);
+        trash(0, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 0);
+        removed.performClick();
+        assertNull(shadowOf(mine).getNextStartedActivity());
     }
 
     @Test
@@ -71,6 +77,7 @@ public class MyInvitesTest extends AppTest {
         row(recycler, 0).performClick();
         ActivityController<InviteView> view = launch(InviteView.class);
         assertEquals("My Own Group", text(view.get(), R.id.invite_view_title));
+        view.get().finish();
         view.pause().stop().destroy();
         assertNull(shadowOf(view.get()).getNextStartedActivity());
     }

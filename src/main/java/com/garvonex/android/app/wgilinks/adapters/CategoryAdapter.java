@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.garvonex.android.app.wgilinks.CategoriesActivity;
 import com.garvonex.android.app.wgilinks.InvitesListActivity;
@@ -48,7 +48,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 public void onClick(View v) {
                     // getAdapterPosition() is read at click time so the item matches the row's
                     // current place, not the one it was bound at; it is NO_POSITION (-1) while the
-                    // row is detached or mid-change, which makes get() throw.
+                    // row is detached or mid-change, and then the tap does nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CategoryData categoryData = categoryDataArrayList.get(getAdapterPosition());
                     // The category is stored before the activity starts, so InvitesListActivity
                     // can read which category was picked.
@@ -85,20 +86,22 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The stored image value is a path relative to the server base, so it is appended after
         // the trailing slash.
         String categoryImage = "http://appserver.example/api/rest/v1/" + categoryData.getCategoryImage();
+        // A recycled row starts again from the layout's plain background and dark title.
+        holder.categoryItemContainer.setBackgroundColor(Color.parseColor("#E0E0E0"));
+        holder.categoryTitle.setTextColor(Color.parseColor("#212121"));
         // The bitmap is loaded into a custom target rather than the view, since it becomes the
-        // container's background instead of an ImageView's content.
+        // container's background instead of an ImageView's content. The target is tied to the
+        // container, so a new load into a recycled row cancels the row's earlier one.
         Glide.with(categoriesActivity).asBitmap().load(categoryImage)
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new ViewTarget<RelativeLayout, Bitmap>(holder.categoryItemContainer) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         // View.setBackground needs API 16
                         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                            // A recycled holder may receive a bitmap from an earlier, slower load
-                            // of another row, because this target is not cancelled on rebind.
                             holder.categoryItemContainer.setBackground(new BitmapDrawable(categoriesActivity.getResources(), bitmap));
                             // White text is set only when a background image arrives; rows whose
-                            // image never loads keep the layout's text colour.
+                            // image never loads keep the plain background and dark title.
                             holder.categoryTitle.setTextColor(Color.WHITE);
                         }
                     }

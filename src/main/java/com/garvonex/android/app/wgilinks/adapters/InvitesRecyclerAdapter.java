@@ -43,7 +43,8 @@ public class InvitesRecyclerAdapter extends RecyclerView.Adapter<InvitesRecycler
                 @Override
                 public void onClick(View v) {
                     // Position is looked up at click time; it is -1 if the row is no longer bound
-                    // to an item, which makes get() throw.
+                    // to an item, and then the tap does nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     InviteData inviteData = inviteDataArrayList.get(getAdapterPosition());
                     Intent intent = new Intent(invitesListActivity, InviteView.class);
                     // The extra holds a serialized copy, so changes made in InviteView do not

@@ -43,6 +43,8 @@ public class MyInvitesRecyclerAdapter extends RecyclerView.Adapter<MyInvitesRecy
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row being removed or rebound has no position, and a tap on it does nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     InviteData inviteData = inviteDataArrayList.get(getAdapterPosition());
                     Intent intent = new Intent(myInvitesListActivity, InviteView.class);
                     intent.putExtra("invite_data", inviteData);
