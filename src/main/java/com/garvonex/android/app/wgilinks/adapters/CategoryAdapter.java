@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,8 +88,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // the trailing slash.
         String categoryImage = "http://appserver.example/api/rest/v1/" + categoryData.getCategoryImage();
         // A recycled row starts again from the layout's plain background and dark title.
-        holder.categoryItemContainer.setBackgroundColor(Color.parseColor("#E0E0E0"));
-        holder.categoryTitle.setTextColor(Color.parseColor("#212121"));
+        holder.categoryItemContainer.setBackgroundColor(ContextCompat.getColor(categoriesActivity, R.color.category_plain_background));
+        holder.categoryTitle.setTextColor(ContextCompat.getColor(categoriesActivity, R.color.category_plain_title));
         // The bitmap is loaded into a custom target rather than the view, since it becomes the
         // container's background instead of an ImageView's content. The target is tied to the
         // container, so a new load into a recycled row cancels the row's earlier one.
