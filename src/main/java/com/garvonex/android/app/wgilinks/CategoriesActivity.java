@@ -79,7 +79,7 @@ public class CategoriesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setIcon(R.drawable.ic_action_categories);
         dsm = new DataStoreManager(this);
@@ -109,8 +109,8 @@ public class CategoriesActivity extends AppCompatActivity {
         //End Google Analytics
 
 
-        new_group_invite = (Button) findViewById(R.id.new_group_invite);
-        category_recycler = (RecyclerView) findViewById(R.id.category_recycler);
+        new_group_invite = findViewById(R.id.new_group_invite);
+        category_recycler = findViewById(R.id.category_recycler);
         new_group_invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class CategoriesActivity extends AppCompatActivity {
         });
         adRequest = new AdRequest.Builder().build();
 
-        bannerAdView = (AdView) findViewById(R.id.category_ad_view);
+        bannerAdView = findViewById(R.id.category_ad_view);
         bannerAdView.loadAd(adRequest);
         categoryDataArrayList = new ArrayList<>();
         categoryAdapter = new CategoryAdapter(this, categoryDataArrayList);

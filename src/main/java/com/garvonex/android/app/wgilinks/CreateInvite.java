@@ -62,7 +62,7 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_invite);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dsm = new DataStoreManager(this);
@@ -89,7 +89,7 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
         //End Google Analytics
 
         //Initialise the TextView
-        inviteHelp = (TextView) findViewById(R.id.invite_help);
+        inviteHelp = findViewById(R.id.invite_help);
         inviteHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,12 +99,12 @@ public class CreateInvite extends AppCompatActivity implements View.OnClickListe
         });
         categoryDataArrayList = new ArrayList<>();
         categoryTitles = new ArrayList<>();
-        inviteLink = (EditText) findViewById(R.id.create_invite_link);
-        inviteTitle = (EditText) findViewById(R.id.create_invite_title);
-        inviteDescription = (EditText) findViewById(R.id.create_invite_description);
-        actionCreateInvite = (Button) findViewById(R.id.action_create_invite);
+        inviteLink = findViewById(R.id.create_invite_link);
+        inviteTitle = findViewById(R.id.create_invite_title);
+        inviteDescription = findViewById(R.id.create_invite_description);
+        actionCreateInvite = findViewById(R.id.action_create_invite);
         actionCreateInvite.setOnClickListener(this);
-        inviteCategory = (AutoCompleteDropDown) findViewById(R.id.create_invite_categories);
+        inviteCategory = findViewById(R.id.create_invite_categories);
         spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_expandable_list_item_1, categoryTitles);
         inviteCategory.setAdapter(spinnerAdapter);
         // Runs synchronously from the cache. The progress dialog is shown and hidden in the same

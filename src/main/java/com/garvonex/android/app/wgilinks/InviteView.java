@@ -95,7 +95,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -146,7 +146,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
         adRequestBanner = new AdRequest.Builder().build();
 
 
-        bannerAdView = (AdView) findViewById(R.id.invite_view_ad_view);
+        bannerAdView = findViewById(R.id.invite_view_ad_view);
         // Load ads into Banner Ad.
         bannerAdView.loadAd(adRequestBanner);
 

@@ -94,7 +94,7 @@ public class InvitesListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invites_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -137,11 +137,11 @@ public class InvitesListActivity extends AppCompatActivity {
 
         AdRequest adRequestBanner = new AdRequest.Builder().build();
 
-        bannerAdView = (AdView) findViewById(R.id.invites_list_ad_view);
+        bannerAdView = findViewById(R.id.invites_list_ad_view);
         // Load ads into Banner Ad.
         bannerAdView.loadAd(adRequestBanner);
 
-        invites_recycler = (RecyclerView) findViewById(R.id.invites_recycler);
+        invites_recycler = findViewById(R.id.invites_recycler);
         inviteDataArrayList = new ArrayList<>();
         invitesRecyclerAdapter = new InvitesRecyclerAdapter(this, inviteDataArrayList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

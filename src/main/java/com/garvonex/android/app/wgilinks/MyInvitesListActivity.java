@@ -48,7 +48,7 @@ public class MyInvitesListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invites_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -65,7 +65,7 @@ public class MyInvitesListActivity extends AppCompatActivity {
         mTracker.setScreenName("Screen - " + this.getLocalClassName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        my_invites_recycler = (RecyclerView) findViewById(R.id.my_invites_recycler);
+        my_invites_recycler = findViewById(R.id.my_invites_recycler);
         inviteDataArrayList = new ArrayList<>();
         myInvitesRecyclerAdapter = new MyInvitesRecyclerAdapter(this, inviteDataArrayList);
         my_invites_recycler.setLayoutManager(new LinearLayoutManager(this));

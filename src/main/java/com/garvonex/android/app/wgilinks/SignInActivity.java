@@ -39,12 +39,12 @@ public class SignInActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         dsm = new DataStoreManager(this);
 
-        signInEmail = (EditText) findViewById(R.id.sign_in_email);
-        actionSignIn = (Button) findViewById(R.id.action_sign_in);
+        signInEmail = findViewById(R.id.sign_in_email);
+        actionSignIn = findViewById(R.id.action_sign_in);
         actionSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
