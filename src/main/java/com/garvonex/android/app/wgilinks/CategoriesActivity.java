@@ -131,8 +131,7 @@ public class CategoriesActivity extends AppCompatActivity {
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
                 Configuration.SCREENLAYOUT_SIZE_LARGE) {
             RecyclerView.LayoutManager tabLayoutManager;
-            // The value 1 is Configuration.ORIENTATION_PORTRAIT.
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 tabLayoutManager = new GridLayoutManager(this, 3);
             } else {
                 tabLayoutManager = new GridLayoutManager(this, 5);
@@ -142,7 +141,7 @@ public class CategoriesActivity extends AppCompatActivity {
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
                     Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                 RecyclerView.LayoutManager otherLayoutManager;
-                if (getResources().getConfiguration().orientation == 1) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     otherLayoutManager = new GridLayoutManager(this, 2);
                 } else {
                     otherLayoutManager = new GridLayoutManager(this, 3);
