@@ -309,7 +309,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://invites.example/api/rest/v1/spam",
                 new JSONObject(httpParamsMap),
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(getLocalClassName(), response.toString());
@@ -336,7 +336,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network or server failures are only logged, so the counts and icons keep their
@@ -359,7 +359,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://invites.example/api/rest/v1/vote",
                 new JSONObject(httpParamsMap),
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(getLocalClassName(), response.toString());
@@ -396,7 +396,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(getLocalClassName(), error.toString());
@@ -418,7 +418,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://invites.example/api/rest/v1/vote",
                 new JSONObject(httpParamsMap),
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(getLocalClassName(), response.toString());
@@ -451,7 +451,7 @@ public class InviteView extends AppCompatActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(getLocalClassName(), error.toString());

@@ -195,7 +195,7 @@ public class InvitesListActivity extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://invites.example/api/rest/v1/getlatestinvites",
                 new JSONObject(httpParamsMap),
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(getLocalClassName(), response.toString());
@@ -219,7 +219,7 @@ public class InvitesListActivity extends AppCompatActivity {
                         // be read.
                         loadingInProgress = false;
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure the request is logged and the progress dialog closed; the next scroll
