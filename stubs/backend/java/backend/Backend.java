@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend, which can't be had here. It serves the REST contract in
- * shared/PLAN.md from its own state in memory, seeded from stubs/backend/seed.json: HTTPS on
+ * Stand-in for the app's backend, which can't be had here. It serves the app's REST contract
+ * from its own state in memory, seeded from stubs/backend/seed.json: HTTPS on
  * 127.0.0.1:443 for the JSON API and the group icons, HTTP on 127.0.0.1:80 for the category
  * images. The tests' JVM reaches it under the app's own host names through the hosts file and
  * truststore that the build makes. Surefire makes this listener once per test JVM, before any
